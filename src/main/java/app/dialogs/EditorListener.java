@@ -1,0 +1,12 @@
+package app.dialogs;
+
+/**
+ * Receives the image dialog's button choices, each just before it closes.
+ */
+public interface EditorListener {
+    void onFavoriteChanged();
+
+    void onColoringSelected();
+
+    void onCancel();
+}
