@@ -1,0 +1,6 @@
+package com.princess.howtodraw;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ColoringActivity extends AppCompatActivity {
+}
