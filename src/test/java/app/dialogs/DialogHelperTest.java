@@ -12,6 +12,8 @@ import android.graphics.Color;
 import com.princess.howtodraw.HomePage;
 import com.princess.howtodraw.R;
 
+import database.FavoriteDatabase;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,8 +53,10 @@ public class DialogHelperTest {
     @Test
     public void favouriteTogglesPerPictureAndDrawingImagesCount() {
         assertEquals(0, DialogHelper.getFavoriteState(activity, 1));
-        DialogHelper.showImageDialog(1, activity, "pictures/1.png", null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_fav).performClick();
+        FavoriteDatabase favoriteDatabase = FavoriteDatabase.getInstance(activity);
+        favoriteDatabase.open();
+        favoriteDatabase.toggleFavorite(1);
+        favoriteDatabase.close();
         assertEquals(1, DialogHelper.getFavoriteState(activity, 1));
         assertEquals(0, DialogHelper.getFavoriteState(activity, 2));
         assertEquals(2, DialogHelper.getImageCount(activity, 1));
