@@ -137,7 +137,7 @@ public class DialogHelper {
         File file = new File(path);
         file.delete();
         if (!drawing)
-            removeColoringModel(activity, barImgPath);
+            removeColoringModel(activity, path);
         Log.e("path==", path + "===" + barImgPath);
         if (path.equals(barImgPath)) {
             if (adsEnable) {
@@ -315,10 +315,10 @@ public class DialogHelper {
         if (ratingBar.getRating() >= 3) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=$appPackageName")));
+                        Uri.parse("market://details?id=" + activity.getPackageName())));
             } catch (ActivityNotFoundException anfe) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
             }
             alertDialog.dismiss();
         } else if (ratingBar.getRating() <= 0) {
@@ -336,7 +336,7 @@ public class DialogHelper {
     public static void removeColoringModel(Activity activity, String imagePath) {
         List<ColoringModel> colorModelList = new ArrayList<>();
         colorModelList = loadColoringModels(activity);
-        colorModelList.remove(imagePath);
+        colorModelList.removeIf(coloringModel -> coloringModel.path.equals(imagePath));
         saveColoringModels(activity, colorModelList);
     }
 
@@ -536,7 +536,7 @@ public class DialogHelper {
 
         // Lambdas need effectively final variables, so the lists are copied into finals here.
         List finalColorModelList = colorModelList;
-        tvEdit.setOnClickListener((view) -> onEditClick(activity, barImgPath, finalColorModelList, viewPager, view));
+        tvEdit.setOnClickListener((view) -> onEditClick(activity, stringFileList.get(viewPager.getCurrentItem()), finalColorModelList, viewPager, view));
         tvForward.setOnTouchListener((view, event) -> onNextTouch(tvForward, index, stringFileList, tvback, viewPager, view, event));
 
         List finalStringFileList = stringFileList;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static app.dialogs.DialogHelperTest.imageOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -40,10 +41,6 @@ public class HomePageTest {
     private Dialog tapPicture(int index) {
         ((LinearLayout) home.findViewById(R.id.pictures)).getChildAt(index).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static int imageOf(Dialog dialog, int id) {
-        return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /**
