@@ -12,13 +12,15 @@ for aar in target/aar/*/*.aar; do
     if [[ $aar == target/aar/test/* ]]; then out=target/test-classes; fi
     mkdir -p "$out"
     if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$out"; fi
-    if [ "$out" = target/classes ] && [ -d "$dir/res" ]; then
-        # aapt v1 rejects <id name="x"/> in values.
-        find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
-        res+=(-S "$dir/res")
-    fi
-    if [ "$out" = target/classes ] && [ -s "$dir/R.txt" ]; then
-        pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
+    if [ "$out" = target/classes ]; then
+        if [ -d "$dir/res" ]; then
+            # aapt v1 rejects <id name="x"/> in values.
+            find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
+            res+=(-S "$dir/res")
+        fi
+        if [ -s "$dir/R.txt" ]; then
+            pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
+        fi
     fi
 done
 mkdir -p target/generated-sources/r
