@@ -182,15 +182,18 @@ public class DialogHelper {
     }
 
     /**
-     * Precondition: coloringModelList is non-null and in step with the pager pages. In drawing
-     * mode the list is null, which is why the edit button is hidden there.
+     * Precondition: coloringModelList is non-null; ref_id comes from the model saved for path2,
+     * since the models are in save order, not in page order. In drawing mode the list is null,
+     * which is why the edit button is hidden there.
      */
     private static void onEditClick(Activity activity, String path2, List coloringModelList, ViewPager viewPager4, View view) {
         Intent intent = new Intent(activity, ColoringActivity.class);
         intent.putExtra("imagePath", path2);
 
         intent.putExtra("IsEdit", true);
-        intent.putExtra("ref_id", ((ColoringModel) coloringModelList.get(viewPager4.getCurrentItem())).refId);
+        for (Object coloringModel : coloringModelList)
+            if (((ColoringModel) coloringModel).path.equals(path2))
+                intent.putExtra("ref_id", ((ColoringModel) coloringModel).refId);
         activity.startActivity(intent);
     }
 
@@ -292,7 +295,6 @@ public class DialogHelper {
         AdHelper.showAd(activity, new AdHelper.AdCallback() {
             @Override
             public void onAdFinished() {
-                Toast.makeText(activity, "chekc", Toast.LENGTH_SHORT).show();
                 if (editorListener != null)
                     editorListener.onColoringSelected();
                 dialog.dismiss();
@@ -511,12 +513,16 @@ public class DialogHelper {
             }
         }
 
-        // An empty list leaves the pager without an adapter. Both arrows then end up disabled,
-        // because 0 < -1 is false and 0 > 0 is false.
+        // An empty list leaves the pager without an adapter, and hides the buttons that act on a
+        // page. Both arrows then end up disabled, because 0 < -1 is false and 0 > 0 is false.
         if (!stringFileList.isEmpty()) {
             ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(activity, stringFileList);
             viewPager.setAdapter(imagePagerAdapter);
             viewPager.setCurrentItem(index[0]);
+        } else {
+            tvEdit.setVisibility(View.GONE);
+            btnDelete.setVisibility(View.GONE);
+            btnShare.setVisibility(View.GONE);
         }
 
         // The two checks together set the arrows. A single page disables both; the last page
@@ -533,6 +539,15 @@ public class DialogHelper {
         } else
             tvback.setImageResource(R.drawable.previous_disable);
         tvback.setOnTouchListener((view, event) -> onPreviousTouch(tvback, index, tvForward, viewPager, view, event));
+        // A swipe changes the page too, so the index and the arrows follow every page change.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                index[0] = position;
+                tvForward.setImageResource(position < stringFileList.size() - 1 ? R.drawable.forward_blue : R.drawable.forward_disable);
+                tvback.setImageResource(position > 0 ? R.drawable.previous_blue : R.drawable.previous_disable);
+            }
+        });
 
         // Lambdas need effectively final variables, so the lists are copied into finals here.
         List finalColorModelList = colorModelList;
@@ -685,6 +700,13 @@ public class DialogHelper {
             e.printStackTrace();
         }
         Bitmap mybitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return mybitmap;
     }
 

@@ -57,7 +57,8 @@ public class DialogHelperTest {
     }
 
     /**
-     * Three saved colorings, with models in the viewer's page order and refIds 10, 11, 12.
+     * Three saved colorings with refIds 10, 11, 12 in the viewer's page order, their models saved
+     * in the reverse order.
      */
     private List<String> threeColorings() throws Exception {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
@@ -66,7 +67,7 @@ public class DialogHelperTest {
         List<String> files = DialogHelper.listColoringFiles(activity);
         List<ColoringModel> models = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
-            models.add(new ColoringModel(files.get(i), 10 + i));
+            models.add(0, new ColoringModel(files.get(i), 10 + i));
         }
         DialogHelper.saveColoringModels(activity, models);
         return files;
@@ -160,7 +161,11 @@ public class DialogHelperTest {
         touch(viewer, R.id.btn_next, MotionEvent.ACTION_UP);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(R.drawable.forward_disable, imageOf(viewer, R.id.btn_next));
-        touch(viewer, R.id.btn_previous, MotionEvent.ACTION_UP);
+        // A swipe moves the arrows' page too.
+        pager.setCurrentItem(0);
+        assertEquals(R.drawable.previous_disable, imageOf(viewer, R.id.btn_previous));
+        touch(viewer, R.id.btn_next, MotionEvent.ACTION_UP);
+        assertEquals(1, pager.getCurrentItem());
         touch(viewer, R.id.btn_previous, MotionEvent.ACTION_UP);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.previous_disable, imageOf(viewer, R.id.btn_previous));
@@ -179,6 +184,8 @@ public class DialogHelperTest {
         DialogHelper.showCreationDialog(activity, true, null, false, null);
         Dialog drawings = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, drawings.findViewById(R.id.btn_edit_image).getVisibility());
+        assertEquals(View.GONE, drawings.findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, drawings.findViewById(R.id.btn_share).getVisibility());
         assertEquals(R.drawable.previous_disable, imageOf(drawings, R.id.btn_previous));
         assertEquals(R.drawable.forward_disable, imageOf(drawings, R.id.btn_next));
     }
@@ -203,7 +210,7 @@ public class DialogHelperTest {
         ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPager)).setCurrentItem(1);
         deleteShownPage(true);
         assertFalse(new File(files.get(1)).exists());
-        assertEquals(List.of(new ColoringModel(files.get(0), 10), new ColoringModel(files.get(2), 12)),
+        assertEquals(List.of(new ColoringModel(files.get(2), 12), new ColoringModel(files.get(0), 10)),
                 DialogHelper.loadColoringModels(activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, completed[0]);
