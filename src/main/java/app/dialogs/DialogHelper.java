@@ -186,14 +186,14 @@ public class DialogHelper {
      * since the models are in save order, not in page order. In drawing mode the list is null,
      * which is why the edit button is hidden there.
      */
-    private static void onEditClick(Activity activity, String path2, List coloringModelList, ViewPager viewPager4, View view) {
+    private static void onEditClick(Activity activity, String path2, List<ColoringModel> coloringModelList, ViewPager viewPager4, View view) {
         Intent intent = new Intent(activity, ColoringActivity.class);
         intent.putExtra("imagePath", path2);
 
         intent.putExtra("IsEdit", true);
-        for (Object coloringModel : coloringModelList)
-            if (((ColoringModel) coloringModel).path.equals(path2))
-                intent.putExtra("ref_id", ((ColoringModel) coloringModel).refId);
+        for (ColoringModel coloringModel : coloringModelList)
+            if (coloringModel.path.equals(path2))
+                intent.putExtra("ref_id", coloringModel.refId);
         activity.startActivity(intent);
     }
 
@@ -201,7 +201,7 @@ public class DialogHelper {
      * This mirrors onPreviousTouch. The tvEdit argument receives the viewer's previous button,
      * which is re-enabled after moving forward.
      */
-    private static boolean onNextTouch(ImageView tvForward, int[] index, List fileList, ImageView tvEdit, ViewPager viewPager4, View view, MotionEvent event) {
+    private static boolean onNextTouch(ImageView tvForward, int[] index, List<String> fileList, ImageView tvEdit, ViewPager viewPager4, View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 tvForward.setImageResource(R.drawable.forward_red);
@@ -226,13 +226,13 @@ public class DialogHelper {
      * The confirm dialog is shown before the viewer closes. Cancelling it therefore leaves no
      * viewer open.
      */
-    private static void onDeleteClick(List fileList, ViewPager viewPager4, Activity activity, boolean drawing, String barImgPath, boolean issuccess, DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
-        showDeleteDialog((String) fileList.get(viewPager4.getCurrentItem()), activity, drawing, barImgPath, issuccess, closeDialogCallback);
+    private static void onDeleteClick(List<String> fileList, ViewPager viewPager4, Activity activity, boolean drawing, String barImgPath, boolean issuccess, DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
+        showDeleteDialog(fileList.get(viewPager4.getCurrentItem()), activity, drawing, barImgPath, issuccess, closeDialogCallback);
         alertDialog.dismiss();
     }
 
-    private static void onShareClick(List fileList, ViewPager viewPager4, Activity activity, View view) {
-        shareImage((String) fileList.get(viewPager4.getCurrentItem()), activity);
+    private static void onShareClick(List<String> fileList, ViewPager viewPager4, Activity activity, View view) {
+        shareImage(fileList.get(viewPager4.getCurrentItem()), activity);
     }
 
     private static void onCloseClick(DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
@@ -248,7 +248,7 @@ public class DialogHelper {
         alertDialog.dismiss();
         String feedbackValue = editText1.getText().toString();
         if (!TextUtils.isEmpty(feedbackValue))
-            sendFeedbackEmail(editText1.getText().toString(), activity);
+            sendFeedbackEmail(feedbackValue, activity);
     }
 
     private static void onFeedbackCancel(AlertDialog alertDialog, View view) {
@@ -336,8 +336,7 @@ public class DialogHelper {
     }
 
     public static void removeColoringModel(Activity activity, String imagePath) {
-        List<ColoringModel> colorModelList = new ArrayList<>();
-        colorModelList = loadColoringModels(activity);
+        List<ColoringModel> colorModelList = loadColoringModels(activity);
         colorModelList.removeIf(coloringModel -> coloringModel.path.equals(imagePath));
         saveColoringModels(activity, colorModelList);
     }
@@ -439,8 +438,8 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogLayout = inflater.inflate(R.layout.dialog_delete_photo, null);
         builder.setView(dialogLayout);
-        ImageView btnClose = (ImageView) dialogLayout.findViewById(R.id.btn_close);
-        ImageView btnRight = (ImageView) dialogLayout.findViewById(R.id.btn_right);
+        ImageView btnClose = dialogLayout.findViewById(R.id.btn_close);
+        ImageView btnRight = dialogLayout.findViewById(R.id.btn_right);
         ViewUtils.addClickEffect(btnClose);
         ViewUtils.addClickEffect(btnRight);
         AlertDialog alertDialog = builder.create();
@@ -549,14 +548,13 @@ public class DialogHelper {
             }
         });
 
-        // Lambdas need effectively final variables, so the lists are copied into finals here.
-        List finalColorModelList = colorModelList;
+        // Lambdas need effectively final variables, so the model list is copied into a final here.
+        List<ColoringModel> finalColorModelList = colorModelList;
         tvEdit.setOnClickListener((view) -> onEditClick(activity, stringFileList.get(viewPager.getCurrentItem()), finalColorModelList, viewPager, view));
         tvForward.setOnTouchListener((view, event) -> onNextTouch(tvForward, index, stringFileList, tvback, viewPager, view, event));
 
-        List finalStringFileList = stringFileList;
-        btnDelete.setOnClickListener((view) -> onDeleteClick(finalStringFileList, viewPager, activity, drawing, barImgPath, adsEnable, closeDialogCallback, dialog, view));
-        btnShare.setOnClickListener((view) -> onShareClick(finalStringFileList, viewPager, activity, view));
+        btnDelete.setOnClickListener((view) -> onDeleteClick(stringFileList, viewPager, activity, drawing, barImgPath, adsEnable, closeDialogCallback, dialog, view));
+        btnShare.setOnClickListener((view) -> onShareClick(stringFileList, viewPager, activity, view));
         btnClose.setOnClickListener((view) -> onCloseClick(closeDialogCallback, dialog, view));
         dialog.show();
     }
@@ -566,9 +564,9 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogLayout = inflater.inflate(R.layout.dialog_feedback, null);
         builder.setView(dialogLayout);
-        EditText editText = (EditText) dialogLayout.findViewById(R.id.edt_feedback);
-        ImageView btnSubmit = (ImageView) dialogLayout.findViewById(R.id.btn_submit);
-        TextView tvCancel = (TextView) dialogLayout.findViewById(R.id.btn_cancel);
+        EditText editText = dialogLayout.findViewById(R.id.edt_feedback);
+        ImageView btnSubmit = dialogLayout.findViewById(R.id.btn_submit);
+        TextView tvCancel = dialogLayout.findViewById(R.id.btn_cancel);
         AlertDialog alertDialog = builder.create();
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
@@ -628,9 +626,9 @@ public class DialogHelper {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogLayout = inflater.inflate(R.layout.dialog_rating, null);
         builder.setView(dialogLayout);
-        RatingBar ratingBar = (RatingBar) dialogLayout.findViewById(R.id.rating_bar);
-        ImageView btnSubmit = (ImageView) dialogLayout.findViewById(R.id.btn_submit);
-        TextView tvCancel = (TextView) dialogLayout.findViewById(R.id.tv_no);
+        RatingBar ratingBar = dialogLayout.findViewById(R.id.rating_bar);
+        ImageView btnSubmit = dialogLayout.findViewById(R.id.btn_submit);
+        TextView tvCancel = dialogLayout.findViewById(R.id.tv_no);
         ViewUtils.addClickEffect(btnSubmit);
         ViewUtils.addClickEffect(tvCancel);
         AlertDialog alertDialog = builder.create();
@@ -676,7 +674,7 @@ public class DialogHelper {
         imgDialog.setCancelable(false);
         imgDialog.getWindow().setAttributes(lp);
         imgDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        (imgDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationTheme;
+        imgDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
         ImageView imgCross = imgDialog.findViewById(R.id.imageView);
         ImageView imgCancel = imgDialog.findViewById(R.id.btn_close);
 
