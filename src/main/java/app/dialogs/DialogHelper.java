@@ -83,10 +83,10 @@ public class DialogHelper {
     /**
      * Opens and closes the favorites database around one query, so each call pays the open cost.
      */
-    public static int getImageCount(Activity activity, int color) {
+    public static int getImageCount(Activity activity, int id) {
         FavoriteDatabase favoriteDatabase = FavoriteDatabase.getInstance(activity);
         favoriteDatabase.open();
-        int result = favoriteDatabase.getImages(color).size();
+        int result = favoriteDatabase.getImages(id).size();
         favoriteDatabase.close();
         return result;
     }
@@ -159,49 +159,49 @@ public class DialogHelper {
      * method always returns true, so the button consumes the whole gesture. ACTION_DOWN only shows
      * the pressed image; the page changes on ACTION_UP.
      */
-    private static boolean onPreviousTouch(ImageView imageView4, int[] index, ImageView tvForward, ViewPager viewPager4, View view, MotionEvent event) {
+    private static boolean onPreviousTouch(ImageView tvback, int[] index, ImageView tvForward, ViewPager viewPager, View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                imageView4.setImageResource(R.drawable.previous_red);
+                tvback.setImageResource(R.drawable.previous_red);
                 break;
             case MotionEvent.ACTION_UP:
                 if (index[0] > 0) {
                     tvForward.setImageResource(R.drawable.forward_blue);
-                    imageView4.setImageResource(R.drawable.previous_blue);
-                    viewPager4.setCurrentItem(--index[0]);
+                    tvback.setImageResource(R.drawable.previous_blue);
+                    viewPager.setCurrentItem(--index[0]);
                     // The button stays enabled only if more pages remain to the left. Otherwise
                     // control falls through and the button shows as disabled, including when it
                     // was already at page 0.
                     if (index[0] > 0)
                         return true;
                 }
-                imageView4.setImageResource(R.drawable.previous_disable);
+                tvback.setImageResource(R.drawable.previous_disable);
                 break;
         }
         return true;
     }
 
     /**
-     * Precondition: coloringModelList is non-null; ref_id comes from the model saved for path2,
+     * Precondition: coloringModelList is non-null; ref_id comes from the model saved for path,
      * since the models are in save order, not in page order. In drawing mode the list is null,
      * which is why the edit button is hidden there.
      */
-    private static void onEditClick(Activity activity, String path2, List<ColoringModel> coloringModelList, ViewPager viewPager4, View view) {
+    private static void onEditClick(Activity activity, String path, List<ColoringModel> coloringModelList, ViewPager viewPager, View view) {
         Intent intent = new Intent(activity, ColoringActivity.class);
-        intent.putExtra("imagePath", path2);
+        intent.putExtra("imagePath", path);
 
         intent.putExtra("IsEdit", true);
         for (ColoringModel coloringModel : coloringModelList)
-            if (coloringModel.path.equals(path2))
+            if (coloringModel.path.equals(path))
                 intent.putExtra("ref_id", coloringModel.refId);
         activity.startActivity(intent);
     }
 
     /**
-     * This mirrors onPreviousTouch. The tvEdit argument receives the viewer's previous button,
-     * which is re-enabled after moving forward.
+     * This mirrors onPreviousTouch. The viewer's previous button, tvback, is re-enabled after
+     * moving forward.
      */
-    private static boolean onNextTouch(ImageView tvForward, int[] index, List<String> fileList, ImageView tvEdit, ViewPager viewPager4, View view, MotionEvent event) {
+    private static boolean onNextTouch(ImageView tvForward, int[] index, List<String> fileList, ImageView tvback, ViewPager viewPager, View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 tvForward.setImageResource(R.drawable.forward_red);
@@ -211,8 +211,8 @@ public class DialogHelper {
                 // disabled image, because 2 is not below 2.
                 if (index[0] < fileList.size() - 1) {
                     tvForward.setImageResource(R.drawable.forward_blue);
-                    tvEdit.setImageResource(R.drawable.previous_blue);
-                    viewPager4.setCurrentItem(++index[0]);
+                    tvback.setImageResource(R.drawable.previous_blue);
+                    viewPager.setCurrentItem(++index[0]);
                     if (index[0] < fileList.size() - 1)
                         return true;
                 }
@@ -226,13 +226,13 @@ public class DialogHelper {
      * The confirm dialog is shown before the viewer closes. Cancelling it therefore leaves no
      * viewer open.
      */
-    private static void onDeleteClick(List<String> fileList, ViewPager viewPager4, Activity activity, boolean drawing, String barImgPath, boolean issuccess, DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
-        showDeleteDialog(fileList.get(viewPager4.getCurrentItem()), activity, drawing, barImgPath, issuccess, closeDialogCallback);
+    private static void onDeleteClick(List<String> fileList, ViewPager viewPager, Activity activity, boolean drawing, String barImgPath, boolean adsEnable, DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
+        showDeleteDialog(fileList.get(viewPager.getCurrentItem()), activity, drawing, barImgPath, adsEnable, closeDialogCallback);
         alertDialog.dismiss();
     }
 
-    private static void onShareClick(List<String> fileList, ViewPager viewPager4, Activity activity, View view) {
-        shareImage(fileList.get(viewPager4.getCurrentItem()), activity);
+    private static void onShareClick(List<String> fileList, ViewPager viewPager, Activity activity, View view) {
+        shareImage(fileList.get(viewPager.getCurrentItem()), activity);
     }
 
     private static void onCloseClick(DialogCallback closeDialogCallback, Dialog alertDialog, View view) {
@@ -244,9 +244,9 @@ public class DialogHelper {
     /**
      * The dialog closes first. Blank text sends no email.
      */
-    private static void onFeedbackSubmit(AlertDialog alertDialog, EditText editText1, Activity activity, View view) {
+    private static void onFeedbackSubmit(AlertDialog alertDialog, EditText editText, Activity activity, View view) {
         alertDialog.dismiss();
-        String feedbackValue = editText1.getText().toString();
+        String feedbackValue = editText.getText().toString();
         if (!TextUtils.isEmpty(feedbackValue))
             sendFeedbackEmail(feedbackValue, activity);
     }
@@ -257,13 +257,13 @@ public class DialogHelper {
 
     /**
      * Waits for the ad to finish. It then continues only if the favorites database holds at least
-     * one image for this color; otherwise it shows an error and leaves the dialog open.
+     * one image for this picture; otherwise it shows an error and leaves the dialog open.
      */
-    private static void onDrawingClick(Activity activity, int color, EditorListener editorListener, Dialog dialog, View view) {
+    private static void onDrawingClick(Activity activity, int id, EditorListener editorListener, Dialog dialog, View view) {
         AdHelper.showAd(activity, new AdHelper.AdCallback() {
             @Override
             public void onAdFinished() {
-                if (getImageCount(activity, color) > 0) {
+                if (getImageCount(activity, id) > 0) {
                     if (editorListener != null)
                         editorListener.onFavoriteChanged();
                     dialog.dismiss();
@@ -279,12 +279,12 @@ public class DialogHelper {
      * After the toggle, the state is read back from the database rather than flipped locally, so
      * the icon always follows the stored value. 0 shows the not-favourite icon.
      */
-    private static void onFavoriteClick(Activity activity, int color, int[] favoriteFlag, ImageView imgFav, View view) {
+    private static void onFavoriteClick(Activity activity, int id, int[] favoriteFlag, ImageView imgFav, View view) {
         FavoriteDatabase favoriteDatabase = FavoriteDatabase.getInstance(activity);
         favoriteDatabase.open();
-        favoriteDatabase.toggleFavorite(color);
+        favoriteDatabase.toggleFavorite(id);
         favoriteDatabase.close();
-        favoriteFlag[0] = getFavoriteState(activity, color);
+        favoriteFlag[0] = getFavoriteState(activity, id);
         if (favoriteFlag[0] == 0)
             imgFav.setImageResource(R.drawable.un_fav_select_1);
         else
@@ -581,7 +581,7 @@ public class DialogHelper {
      * The favourite state sits in a one-element array so the click handler can update it after the
      * dialog is built.
      */
-    public static void showImageDialog(int color, Activity activity, String imagePath, EditorListener editorListener) {
+    public static void showImageDialog(int id, Activity activity, String imagePath, EditorListener editorListener) {
         final Dialog imgDialog = new Dialog(activity);
         imgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         imgDialog.setContentView(R.layout.image_dialog);
@@ -597,7 +597,7 @@ public class DialogHelper {
         imgDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Objects.requireNonNull(imgDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimationTheme;
         ImageView imgFav = imgDialog.findViewById(R.id.img_fav);
-        ImageView imgCross = imgDialog.findViewById(R.id.imageView);
+        ImageView imgPicture = imgDialog.findViewById(R.id.imageView);
         ImageView imgDrawing = imgDialog.findViewById(R.id.btn_drawing);
         ImageView imgColouring = imgDialog.findViewById(R.id.btn_coloring);
         ImageView imgCancel = imgDialog.findViewById(R.id.btn_cancel);
@@ -607,14 +607,14 @@ public class DialogHelper {
         ViewUtils.addClickEffect(imgColouring);
         ViewUtils.addClickEffect(imgFav);
         Bitmap myBitmap = loadAssetBitmap(activity, imagePath);
-        imgCross.setImageBitmap(myBitmap);
-        int[] favoriteFlag = {getFavoriteState(activity, color)};
+        imgPicture.setImageBitmap(myBitmap);
+        int[] favoriteFlag = {getFavoriteState(activity, id)};
         if (favoriteFlag[0] == 0)
             imgFav.setImageResource(R.drawable.un_fav_select_1);
         else
             imgFav.setImageResource(R.drawable.fav_red_unselect);
-        imgDrawing.setOnClickListener((view) -> onDrawingClick(activity, color, editorListener, imgDialog, view));
-        imgFav.setOnClickListener((view) -> onFavoriteClick(activity, color, favoriteFlag, imgFav, view));
+        imgDrawing.setOnClickListener((view) -> onDrawingClick(activity, id, editorListener, imgDialog, view));
+        imgFav.setOnClickListener((view) -> onFavoriteClick(activity, id, favoriteFlag, imgFav, view));
         imgColouring.setOnClickListener((view) -> onColoringClick(activity, editorListener, imgDialog, view));
         imgCancel.setOnClickListener((view) -> onEditorCancelClick(editorListener, imgDialog, view));
         Objects.requireNonNull(imgDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -643,9 +643,9 @@ public class DialogHelper {
      * Returns true only when barImgPath exactly equals the absolute path of a direct child of the
      * external files dir plus path. A null barImgPath or a missing directory gives false.
      */
-    public static boolean containsFileInDir(Context activity, String barImgPath, final String path) {
+    public static boolean containsFileInDir(Context context, String barImgPath, final String path) {
         if (barImgPath != null) {
-            String saveDirectory = activity.getExternalFilesDir(null).getAbsolutePath() + path;
+            String saveDirectory = context.getExternalFilesDir(null).getAbsolutePath() + path;
             File mainDirectory = new File(saveDirectory);
             if (mainDirectory.exists()) {
                 for (File file : mainDirectory.listFiles()) {
@@ -675,11 +675,11 @@ public class DialogHelper {
         imgDialog.getWindow().setAttributes(lp);
         imgDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         imgDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
-        ImageView imgCross = imgDialog.findViewById(R.id.imageView);
+        ImageView imgPicture = imgDialog.findViewById(R.id.imageView);
         ImageView imgCancel = imgDialog.findViewById(R.id.btn_close);
 
         Bitmap myBitmap = loadAssetBitmap(activity, imagePath);
-        imgCross.setImageBitmap(myBitmap);
+        imgPicture.setImageBitmap(myBitmap);
         imgCancel.setOnClickListener((view) -> dismissDialog(imgDialog, view));
         Objects.requireNonNull(imgDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imgDialog.show();
