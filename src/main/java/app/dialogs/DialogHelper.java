@@ -265,7 +265,7 @@ public class DialogHelper {
             public void onAdFinished() {
                 if (getImageCount(activity, id) > 0) {
                     if (editorListener != null)
-                        editorListener.onFavoriteChanged();
+                        editorListener.onDrawingSelected();
                     dialog.dismiss();
                 } else {
                     Toast.makeText(activity, "" + activity.getString(R.string.images_error), Toast.LENGTH_SHORT).show();

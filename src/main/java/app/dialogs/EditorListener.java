@@ -4,7 +4,7 @@ package app.dialogs;
  * Receives the image dialog's button choices, each just before it closes.
  */
 public interface EditorListener {
-    void onFavoriteChanged();
+    void onDrawingSelected();
 
     void onColoringSelected();
 

@@ -55,7 +55,7 @@ public class HomePage extends AppCompatActivity implements EditorListener {
      * The picture dialog's Drawing: shows the picture's first drawing image.
      */
     @Override
-    public void onFavoriteChanged() {
+    public void onDrawingSelected() {
         FavoriteDatabase favoriteDatabase = FavoriteDatabase.getInstance(this);
         favoriteDatabase.open();
         List<String> images = favoriteDatabase.getImages(pictureId);
